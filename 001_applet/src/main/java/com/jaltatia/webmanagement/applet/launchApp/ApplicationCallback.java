@@ -1,0 +1,6 @@
+package com.jaltatia.webmanagement.applet.launchApp;
+
+public interface ApplicationCallback {
+
+	public void applicationFinished();
+}
