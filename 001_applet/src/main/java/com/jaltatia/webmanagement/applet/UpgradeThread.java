@@ -1,5 +1,7 @@
 package com.jaltatia.webmanagement.applet;
 
+import com.jaltatia.webmanagement.applet.utils.WebServiceApiAdapter;
+
 import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,8 @@
 package com.jaltatia.webmanagement.applet.upgrade;
 
+import com.jaltatia.webmanagement.applet.RestoreThread;
+import com.jaltatia.webmanagement.applet.ThreadDTO;
+
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Font;

@@ -1,5 +1,7 @@
 package com.jaltatia.webmanagement.applet.upgrade;
 
+import com.jaltatia.webmanagement.applet.ThreadDTO;
+
 import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,8 @@
 package com.jaltatia.webmanagement.applet.upgrade;
 
+import com.jaltatia.webmanagement.applet.ThreadDTO;
+import com.jaltatia.webmanagement.applet.UpgradeDTO;
+
 import java.awt.Color;
 import java.io.File;
 import java.io.FileInputStream;

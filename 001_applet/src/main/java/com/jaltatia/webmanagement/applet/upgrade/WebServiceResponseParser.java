@@ -1,5 +1,7 @@
 package com.jaltatia.webmanagement.applet.upgrade;
 
+import com.jaltatia.webmanagement.applet.UpgradeDTO;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
