@@ -425,7 +425,7 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			dto.setReconciling(this.reconciling);
 			dto.setReconcilingFailed(this.reconcilingFailed);
 			dto.setUploading(this.uploading);
-			dto.setUpgradeFailed(this.uploadingFailed);
+			dto.setUploadingFailed(this.uploadingFailed);
 			dto.setCreatingDir(this.creatingDir);
 			dto.setUpdatingTimeStamp(this.updatingTimeStamp);
 			dto.setUpdatingTimeStampFailed(this.updatingTimeStampFailed);
@@ -454,7 +454,7 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			dto.setDeltaing(this.deltaing);
 			dto.setDeltaingFailed(this.deltaingFailed);
 			dto.setUploading(this.uploading);
-			dto.setUpgradeFailed(this.uploadingFailed);
+			dto.setUploadingFailed(this.uploadingFailed);
 			dto.setGetdelta(this.getdelta);
 			dto.setGetdeltaFailed(this.getdeltaFailed);
 			dto.setUpgradeCompleted(this.upgradeCompleted);

@@ -168,6 +168,7 @@ public class UpgradeThread implements Runnable
 			response = adapter.invokeAction(url, ipAddress);
 			progress.setValue(150);
 			List<UpgradeDTO> upgradeFileList = parser.parseDeltaInvResponse(response);//extract file names from response
+			renameBinaryBasedOnIpoEdition(upgradeFileList);
 			System.out.println("Total No. of files:"+upgradeFileList.size());
 			System.out.println(upgradeFileList);
 			int i=0;
@@ -258,6 +259,7 @@ public class UpgradeThread implements Runnable
 				// division by zero.
 				progress.setValue(150+(i*650/upgradeFileList.size()));
 			}
+			BinaryManipulation.shuffleBinaryAfterUpgrade(ipoEdition, upgradePath);
 			if(!Thread.currentThread().equals(thread))
 			{
 				System.out.println("Upgrade Cancelled");
@@ -364,8 +366,9 @@ public class UpgradeThread implements Runnable
 
 	}
 	
-	private void renameBinaryBasedOnIpoEdition(List<UpgradeDTO> list)
+	private void renameBinaryBasedOnIpoEdition(List<UpgradeDTO> list) throws Exception
 	{
+		BinaryManipulation.shuffleBinaryBeforeUpgrade(ipoEdition, upgradePath, list);
 	}
 	
 	/**

@@ -369,7 +369,7 @@ private ThreadDTO setBackupDto(ThreadDTO threadDto) {
 			threadDto.setReconciling(reconciling);
 			threadDto.setReconcilingFailed(reconcilingFailed);
 			threadDto.setUploading(uploading);
-			threadDto.setUpgradeFailed(uploadingFailed);
+			threadDto.setUploadingFailed(uploadingFailed);
 			threadDto.setCreatingDir(creatingDir);
 			threadDto.setUpdatingTimeStamp(updatingTimeStamp);
 			threadDto.setUpdatingTimeStampFailed(updatingTimeStampFailed);
@@ -402,7 +402,7 @@ private ThreadDTO setBackupDto(ThreadDTO threadDto) {
 			threadDto.setDeltaing(deltaing);
 			threadDto.setDeltaingFailed(deltaingFailed);
 			threadDto.setUploading(uploading);
-			threadDto.setUpgradeFailed(uploadingFailed);
+			threadDto.setUploadingFailed(uploadingFailed);
 			threadDto.setGetdelta(getdelta);
 			threadDto.setGetdeltaFailed(getdeltaFailed);
 			threadDto.setUpgradeCompleted(upgradeCompleted);

@@ -1,0 +1,79 @@
+package com.jaltatia.webmanagement.applet;
+
+import java.applet.Applet;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import stubs.AppletHost;
+
+/** Drives an applet as the page and its user do: params, folder or file chooser, start button. */
+public class PageDriver {
+
+	/** The page's params from a params file of stubs/, with the given values changed. */
+	public static Properties params(String file, String... changes) throws IOException {
+		Properties params = new Properties();
+		try (InputStream in = new FileInputStream(new File("../stubs", file))) {
+			params.load(in);
+		}
+		for (int i = 0; i < changes.length; i += 2) {
+			params.setProperty(changes[i], changes[i + 1]);
+		}
+		return params;
+	}
+
+	public static <T extends Applet> T open(T applet, Properties params) {
+		AppletHost.show(applet, params);
+		return applet;
+	}
+
+	/** Chooses the folder or file through the applet's file chooser. */
+	public static void choose(Applet applet, final File file) throws Exception {
+		final JFileChooser chooser = (JFileChooser) field(applet, "fileChooser");
+		final JButton selectPath = (JButton) field(applet, "selectPath");
+		SwingUtilities.invokeLater(() -> selectPath.doClick());
+		for (long end = System.currentTimeMillis() + 10000; !chooser.isShowing() && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Presses the start button and returns the log text once the operation has ended. */
+	public static String start(Applet applet) throws Exception {
+		final JButton start = (JButton) field(applet, "backupNow");
+		SwingUtilities.invokeAndWait(() -> start.doClick());
+		for (long end = System.currentTimeMillis() + 60000; !start.isEnabled() && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		return ((JTextField) field(applet, "log")).getText();
+	}
+
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	public static File write(File file, String content) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes("UTF-8"));
+		return file;
+	}
+
+	public static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+}
