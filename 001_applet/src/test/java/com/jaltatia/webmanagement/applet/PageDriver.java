@@ -14,10 +14,36 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.rules.TemporaryFolder;
+
 import stubs.AppletHost;
+import stubs.DeviceStandIn;
 
 /** Drives an applet as the page and its user do: params, folder or file chooser, start button. */
 public class PageDriver {
+
+	/** Scratch folders, and the device stand-in on one of them as its memory card. */
+	public static class Device extends TemporaryFolder {
+		public File card;
+		private DeviceStandIn device;
+
+		@Override
+		protected void before() throws Throwable {
+			super.before();
+			card = newFolder();
+			device = DeviceStandIn.start(card, "Administrator", "secret");
+		}
+
+		@Override
+		protected void after() {
+			try {
+				device.stop();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			super.after();
+		}
+	}
 
 	/** The page's params from a params file of stubs/, with the given values changed. */
 	public static Properties params(String file, String... changes) throws IOException {

@@ -80,7 +80,7 @@ public class FileDownloadThread implements Runnable {
         		// Skips the first piece, which is the source path.
         		if ( counter > 0 ) {
         			System.out.println("Filename"+backupPath+"\\"+fileNameAry);
-        			File file = new File(backupPath+"\\"+fileNameAry);
+        			File file = new File(backupPath+File.separator+fileNameAry);
         			// The check runs on the raw name before its prefix is rewritten. A name that
         			// resolves outside the chosen directory aborts the loop, and files fetched
         			// before it stay on disk.

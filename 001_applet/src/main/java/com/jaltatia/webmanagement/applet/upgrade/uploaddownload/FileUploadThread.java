@@ -67,10 +67,10 @@ public class FileUploadThread implements Runnable {
 				uploadPath = uploadPath.replace("\\", "/");
 			}
 			
-			// Keeps the part after the last backslash, or the whole name if there is none. For
+			// Keeps the part after the last separator, or the whole name if there is none. For
 			// example, "C:\tmp\a.bin" gives "/dir/sub/a.bin".
 			String destPathNew = uploadPath + "/"
-					+ fileName.substring(fileName.lastIndexOf("\\") + 1);
+					+ fileName.substring(fileName.lastIndexOf(File.separator) + 1);
 
 			System.out.println("destPath********" + destPathNew);
 			// Only spaces are percent-encoded; other characters go into the query unchanged.
