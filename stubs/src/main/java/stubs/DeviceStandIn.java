@@ -233,8 +233,34 @@ public class DeviceStandIn {
 				upgradeCurrent = new String[] {"idle", "", ""};
 			}).start();
 			return ok("");
+		} else if (path.equals("/ws/oam/executelin") && method.equals("POST")) {
+			Element request = parse(body).getDocumentElement();
+			File answer = onCard(new File(child(request, "flag_file")).getName());
+			answer.delete();
+			write(answer, vmnotify(child(request, "param").split(" ")).getBytes("UTF-8"));
+			return ok("");
+		} else if (path.equals("/ws/oam/executelin")) {
+			return ok(onCard(new File(query.get("flag_file")).getName()).isFile() ? "<result_code>0</result_code>" : null);
 		}
 		return new Object[] {404, "Not Found", "no such web service"};
+	}
+
+	/**
+	 * The stand-in's own version of the device's vmnotify.sh; /opt/ipoffice/ is the card's root.
+	 * Its answer starts with the return code.
+	 */
+	private String vmnotify(String[] param) throws IOException {
+		if (param[0].equals("syncStatus")) {
+			return onCard(new File(param[1]).getName()).isFile() ? "YS00 in sync" : "YS05 no live configuration";
+		} else if (param[0].equals("syncNow")) {
+			return "YN00 in sync";
+		}
+		File archive = onCard(new File(param[0]).getName());
+		if (!archive.isFile()) {
+			return "V99 no archive " + archive.getName();
+		}
+		Files.copy(archive.toPath(), onCard(new File(param[1]).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return "V00 made live";
 	}
 
 	/** A card path; backslashes are folder separators. */

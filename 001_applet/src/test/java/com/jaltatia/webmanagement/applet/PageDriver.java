@@ -1,10 +1,12 @@
 package com.jaltatia.webmanagement.applet;
 
 import java.applet.Applet;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -14,6 +16,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.AppletHost;
@@ -45,14 +48,38 @@ public class PageDriver {
 		}
 	}
 
-	/** The page's params from a params file of stubs/, with the given values changed. */
+	/** What is printed, where the JSObject stand-in prints each script the page gets. */
+	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	static {
+		System.setOut(new PrintStream(new TeeOutputStream(System.out, printed), true));
+	}
+
+	/** Forgets what the page got so far. */
+	public static void clearPage() {
+		printed.reset();
+	}
+
+	/** Waits until the page has got the text, and returns what it got. */
+	public static String waitForPage(String text) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !printed.toString().contains(text) && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+		}
+		return printed.toString();
+	}
+
+	/** The page's params from a params file of stubs/, with the given values changed (null: left out). */
 	public static Properties params(String file, String... changes) throws IOException {
 		Properties params = new Properties();
 		try (InputStream in = new FileInputStream(new File("../stubs", file))) {
 			params.load(in);
 		}
 		for (int i = 0; i < changes.length; i += 2) {
-			params.setProperty(changes[i], changes[i + 1]);
+			if (changes[i + 1] == null) {
+				params.remove(changes[i]);
+			} else {
+				params.setProperty(changes[i], changes[i + 1]);
+			}
 		}
 		return params;
 	}

@@ -264,8 +264,8 @@ public class LaunchApplicationVMProOffline extends LaunchApplication {
 			ConsoleLog.logInfo(e.getLocalizedMessage());
 		}
 		if (userhome != null && userhome.length() != 0) {
-			tempVMProInPath = userhome + "\\" + "tempvmproinput" + "\\";
-			tempVMProOutPath = userhome + "\\" + "tempvmprooutput" + "\\";
+			tempVMProInPath = userhome + File.separator + "tempvmproinput" + File.separator;
+			tempVMProOutPath = userhome + File.separator + "tempvmprooutput" + File.separator;
 		}
 		File fTemp = new File(tempVMProInPath);
 		boolean result = true;
