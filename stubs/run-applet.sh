@@ -14,4 +14,6 @@ export IPOFFICEADMIN_DIR="${IPOFFICEADMIN_DIR-C:\\Admin\\}" IPOFFICEADMIN_VER="$
 export VMPRO_CLIENT_DIR="${VMPRO_CLIENT_DIR-C:\\VoicemailClient}" VMPRO_CLIENT_VER="${VMPRO_CLIENT_VER-11.1.3.0}"
 home="$(mktemp -d)/home"
 mkdir -p "$home"
-exec java --limit-modules java.se,jdk.httpserver -Duser.home="$home" -cp "$jar:$top/001_applet/target/lib/*" stubs.AppletHost "$@"
+# The device's certificate is trusted as the page's user trusts it: the stand-in's, from stubs/run-device.sh.
+exec java --limit-modules java.se,jdk.httpserver -Duser.home="$home" \
+	-Djavax.net.ssl.trustStore="$top/stubs/target/device.p12" -Djavax.net.ssl.trustStorePassword=standin -cp "$jar:$top/001_applet/target/lib/*" stubs.AppletHost "$@"

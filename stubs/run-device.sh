@@ -4,4 +4,5 @@
 set -e
 top=$(cd "$(dirname "$0")/.." && pwd)
 [ -f "$top/stubs/target/stubs-1.0-SNAPSHOT.jar" ] || mvn -q -B -f "$top/pom.xml" package -DskipTests
-exec java -cp "$top/stubs/target/stubs-1.0-SNAPSHOT.jar" stubs.DeviceStandIn "$@"
+# Its certificate goes to stubs/target/device.p12, which stubs/run-applet.sh trusts.
+exec java -Ddevice.keystore="$top/stubs/target/device.p12" -cp "$top/stubs/target/stubs-1.0-SNAPSHOT.jar" stubs.DeviceStandIn "$@"

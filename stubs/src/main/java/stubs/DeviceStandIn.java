@@ -88,13 +88,18 @@ public class DeviceStandIn {
 		server.close();
 	}
 
-	/** A self-signed certificate made at start with the JDK's keytool. */
+	/**
+	 * A self-signed certificate for 127.0.0.1, made at start with the JDK's keytool into the file of
+	 * the device.keystore property (password standin). The applets' side trusts the device by
+	 * taking that file as its javax.net.ssl.trustStore.
+	 */
 	private static SSLContext sslContext() throws Exception {
-		File dir = Files.createTempDirectory("device-standin").toFile();
-		File store = new File(dir, "device.p12");
+		File store = new File(System.getProperty("device.keystore", "device.p12")).getAbsoluteFile();
+		store.delete();
+		store.getParentFile().mkdirs();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
 				"-genkeypair", "-alias", "device", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
-				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
+				"-ext", "SAN=IP:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
 				.redirectErrorStream(true).start();
 		read(keytool.getInputStream());
 		if (keytool.waitFor() != 0) {
@@ -104,8 +109,6 @@ public class DeviceStandIn {
 		try (InputStream in = new FileInputStream(store)) {
 			keyStore.load(in, "standin".toCharArray());
 		}
-		store.delete();
-		dir.delete();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keyStore, "standin".toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");

@@ -15,6 +15,7 @@ import com.jaltatia.webmanagement.applet.PageDriver.Device;
 import java.applet.Applet;
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -108,5 +109,23 @@ public class BackupRestoreAppletTest {
 		applet = open(newApplet(), params("backup.params", "upassword", "wrong"));
 		choose(applet, tmp.newFolder());
 		assertEquals("Local Backup Failed 401:Unauthorized", start(applet));
+	}
+
+	@Test
+	public void anUntrustedDeviceEndsTheOperationAsFailed() throws Exception {
+		FileUtils.deleteDirectory(new File(tmp.card, "SYSTEM"));
+		write(new File(tmp.card, "SYSTEM/PRIMARY/config.cfg"), "config");
+		// a PC that trusts the usual authorities, but not the device's certificate
+		String trustStore = System.getProperty("javax.net.ssl.trustStore");
+		System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		try {
+			Applet applet = open(newApplet(), params("backup.params"));
+			choose(applet, tmp.newFolder());
+			assertTrue(start(applet).startsWith("Local Backup Failed PKIX path building failed"));
+		} finally {
+			System.setProperty("javax.net.ssl.trustStore", trustStore);
+			System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		}
 	}
 }

@@ -146,7 +146,8 @@ public class WebServiceApiAdapter {
    private void byPassSSLSecurity() {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-			sslContext.init(null, trustAllCerts, new SecureRandom());
+			// the JVM's trusted certificates decide which devices are trusted
+			sslContext.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext
 					.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
@@ -175,7 +176,8 @@ public class WebServiceApiAdapter {
         } };
    static final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 	        public boolean verify(String hostname, SSLSession session) {
-	            return true;
+	            // called only for a host name that the certificate does not name
+	            return false;
 	        }
 	    };
 	    
@@ -201,7 +203,8 @@ public class WebServiceApiAdapter {
 	{
 		if(connection!=null)
 		{
-			connection.setRequestProperty("Authorization", "Basic " + encodeString((userName + ":" + password).getBytes(), 0, (userName + ":" + password).getBytes().length));
+			if(connection instanceof HttpsURLConnection)//no credentials over plain HTTP
+				connection.setRequestProperty("Authorization", "Basic " + encodeString((userName + ":" + password).getBytes(), 0, (userName + ":" + password).getBytes().length));
 			connection
 					.setRequestProperty("User-Agent",
 							"Jaltatia-WebAdmin Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.9.2.3) Gecko/20100401");

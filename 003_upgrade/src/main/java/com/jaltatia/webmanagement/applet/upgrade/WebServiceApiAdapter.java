@@ -75,10 +75,10 @@ public class WebServiceApiAdapter {
 		}
 	} };
 
-	// ****************** ALL FIELDS AND METHODS FOR BYPASS SSL WARNING IS CREATED FOR THIS PURPOSE******
+	// called only for a host name that the certificate does not name
 	static final HostnameVerifier hv = new HostnameVerifier() {
 		public boolean verify(String urlHostName, SSLSession session) {
-			return true;
+			return false;
 		}
 	};
 
@@ -267,7 +267,8 @@ public class WebServiceApiAdapter {
 		SSLContext sc;
 		try {
 			sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			// the JVM's trusted certificates decide which servers are trusted
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(hv);
 			System.setProperty("http.keepAlive", "false");
