@@ -52,7 +52,7 @@ public class DeviceStandIn {
 	private final ServerSocket server;
 	/** Files staged for the upgrade, by name, with the time stamp they were sent with. */
 	private final Map<String, Object[]> staged = new HashMap<String, Object[]>();
-	/** Percent of the running backup or restore; 100 once it has finished. */
+	/** Percent of the running backup or restore; 100 once it has finished, -1 once it has failed. */
 	private volatile int percent = 100;
 	private volatile String[] upgradeCurrent = {"idle", "", ""};
 	private volatile String[] upgradePrevious = {"idle", "", ""};
@@ -187,7 +187,7 @@ public class DeviceStandIn {
 			copyInBackground(new File[] {onCard("SYSTEM/PRIMARY"), onCard("SYSTEM/BACKUP")}, null);
 			return ok("<ws_object><backup><backup_image><backup_status>backup started</backup_status></backup_image></backup></ws_object>");
 		} else if (path.equals("/ws/archiver/image_backup/get_progress")) {
-			return ok(progress("backup"));
+			return progress("backup");
 		} else if (path.equals("/ws/archiver/image_backup/payload.xml")) {
 			return new Object[] {200, "OK", payload()};
 		} else if (path.equals("/ws/archiver/image_restore/reconcile_payload")) {
@@ -201,11 +201,14 @@ public class DeviceStandIn {
 			parse(body);
 			return ok("");
 		} else if (path.equals("/ws/archiver/image_restore/") && method.equals("POST")) {
+			if (!onCard("SYSTEM/ws/br").isDirectory()) {
+				return new Object[] {200, "OK", failure("nothing is staged for a restore")};
+			}
 			copyInBackground(new File[] {onCard("SYSTEM/ws/br/SYSTEM/BACKUP"), onCard("SYSTEM/BACKUP"), onCard("SYSTEM/BACKUP"), onCard("SYSTEM/PRIMARY")},
 					onCard("SYSTEM/ws/br"));
 			return ok("<ws_object><restore><restore_image><restore_status>restore started</restore_status></restore_image></restore></ws_object>");
 		} else if (path.equals("/ws/archiver/image_restore/get_progress")) {
-			return ok(progress("restore"));
+			return progress("restore");
 		} else if (path.equals("/ws/upgrade/delta_inventory") && method.equals("POST")) {
 			final Document inventory = parse(body);
 			upgradeCurrent = new String[] {"deltaInventory", "deltaing", "running"};
@@ -279,14 +282,17 @@ public class DeviceStandIn {
 		return "<response status=\"0\"><error><error_code>1</error_code><error_desc>" + description + "</error_desc></error></response>";
 	}
 
-	private String progress(String operation) {
+	private Object[] progress(String operation) {
 		int done = percent;
-		return "<progress>" + (done < 100 ? "<percent_complete>" + done + "</percent_complete>" : "<" + operation + "_complete>true</" + operation + "_complete>") + "</progress>";
+		if (done < 0) {
+			return new Object[] {200, "OK", failure(operation + " failed")};
+		}
+		return ok("<progress>" + (done < 100 ? "<percent_complete>" + done + "</percent_complete>" : "<" + operation + "_complete>true</" + operation + "_complete>") + "</progress>");
 	}
 
 	/**
 	 * Replaces each target folder by a copy of its source folder, pair by pair, in the background,
-	 * then deletes the staging folder, if any.
+	 * then deletes the staging folder, if any. A source folder that is missing fails the operation.
 	 */
 	private void copyInBackground(final File[] pairs, final File staging) {
 		percent = 0;
@@ -303,10 +309,11 @@ public class DeviceStandIn {
 				if (staging != null) {
 					delete(staging);
 				}
+				percent = 100;
 			} catch (IOException e) {
 				System.out.println("device: " + e);
+				percent = -1;
 			}
-			percent = 100;
 		}).start();
 	}
 
@@ -363,12 +370,12 @@ public class DeviceStandIn {
 					String time = child((Element) n, "dT");
 					File f = installed((urlPath.equals(".") ? "" : urlPath + "/") + name);
 					if (!f.isFile() || !String.valueOf(f.lastModified() / 1000).equals(time)) {
-						entries.add("<entry>\n<fNm>" + name + "</fNm>\n<dT>" + time + "</dT>\n</entry>\n");
+						entries.add("<entry><fNm>" + name + "</fNm><dT>" + time + "</dT></entry>");
 					}
 				}
 			}
 			if (!entries.isEmpty()) {
-				out.append("<entrySet>\n<urlPath>").append(urlPath).append("</urlPath>\n");
+				out.append("<entrySet><urlPath>").append(urlPath).append("</urlPath>");
 				for (String entry : entries) {
 					out.append(entry);
 				}

@@ -112,7 +112,21 @@ public class BackupRestoreAppletTest {
 	}
 
 	@Test
-	public void anUntrustedDeviceEndsTheOperationAsFailed() throws Exception {
+	public void failuresOnTheDeviceOrAnUntrustedDeviceEndTheOperationAsFailed() throws Exception {
+		FileUtils.deleteDirectory(new File(tmp.card, "SYSTEM"));
+		Applet applet = open(newApplet(), params("backup.params"));
+		choose(applet, tmp.newFolder());
+		assertEquals("Local Backup Failed Memory card backup failed", start(applet));
+		File folder = tmp.newFolder();
+		write(new File(folder, "SYSTEM/BACKUP/successbckup.txt"), "done");
+		write(new File(folder, "payload.xml"), "<payload><entrySet><tgtPath>SYSTEM\\BACKUP</tgtPath></entrySet></payload>");
+		applet = open(newApplet(), params("restore.params"));
+		choose(applet, folder);
+		assertEquals("Restore Failed Memory card restore failed", start(applet));
+		write(new File(folder, "payload.xml"), "<payload><entrySet><tgtPath>SYSTEM\\PRIMARY</tgtPath>"
+				+ "<entry><fileName>config.cfg</fileName></entry></entrySet></payload>");
+		write(new File(folder, "SYSTEM/PRIMARY/config.cfg"), "config");
+		assertEquals("Restore Failed Memory card restore failed", start(applet));
 		FileUtils.deleteDirectory(new File(tmp.card, "SYSTEM"));
 		write(new File(tmp.card, "SYSTEM/PRIMARY/config.cfg"), "config");
 		// a PC that trusts the usual authorities, but not the device's certificate
@@ -120,7 +134,7 @@ public class BackupRestoreAppletTest {
 		System.setProperty("javax.net.ssl.trustStore", System.getProperty("java.home") + "/lib/security/cacerts");
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		try {
-			Applet applet = open(newApplet(), params("backup.params"));
+			applet = open(newApplet(), params("backup.params"));
 			choose(applet, tmp.newFolder());
 			assertTrue(start(applet).startsWith("Local Backup Failed PKIX path building failed"));
 		} finally {

@@ -90,8 +90,9 @@ public class DownloadThread implements Runnable {
 					progressValue = 0;
 					textAreaLog.setText(threadDto.getSdCardBckupInprogress());
 
-					// Polls every 2 seconds with no time limit. The loop ends only when the device
-					// reports "100" or an exception is thrown; ERROR or STARTED keep it polling.
+					// Polls every 2 seconds with no time limit. The loop ends when the device
+					// reports "100", when it reports the backup failed (ERROR), or on an exception;
+					// STARTED keeps it polling.
 					while (!status.equals("100")) {
 						Thread.sleep(2000);
 						status = parser
@@ -99,6 +100,9 @@ public class DownloadThread implements Runnable {
 										adapter.invokeAction("GET<TO>https://<HOST>:8443/ws/archiver/image_backup/get_progress",
 														ipAddress),
 										type);
+						if (status.equals("ERROR")) {
+							throw new Exception(threadDto.getSdCardBckupFailed());
+						}
 
 						if (!status.equals("ERROR")
 								&& !status.equals("STARTED")) {
@@ -214,7 +218,7 @@ public class DownloadThread implements Runnable {
 			String tempMessage = e.getMessage();
 			// Messages mentioning a connection or a read timeout show the connection-lost text
 			// instead of the raw exception message.
-			if (tempMessage.indexOf("Connection") < 0
+			if (tempMessage == null || tempMessage.indexOf("Connection") < 0
 					&& tempMessage.indexOf("connection") < 0
 					&& tempMessage.indexOf("Read timed out") < 0) {
 				textAreaLog.setText(threadDto.getLocalBckupFailed() + " "

@@ -248,12 +248,16 @@ public class RestoreThread implements Runnable{
 								String backProgress = "";
 								textAreaLog.setText (threadDto.getSdCardRestoreInprogress());
 								String status = responeString;
-								// Polls every 1.5 s until the parsed status is exactly "100";
-								// numeric statuses are scaled by 10 onto the bar.
+								// Polls every 1.5 s until the parsed status is exactly "100", or until
+								// the device reports the restore failed (ERROR); numeric statuses are
+								// scaled by 10 onto the bar.
 								while (!status.equals("100")) {
 									Thread.sleep(1500);
 									backProgress = apiAdaptor.invokeAction ("GET<TO>https://<HOST>:8443/ws/archiver/image_restore/get_progress", ipAddress);																
 									status = parser.parseBackupProgress(backProgress, type);
+									if (status.equals ("ERROR")) {
+										throw new Exception (threadDto.getSdCardRestoreFailed());
+									}
 									if (status.equals ("ERROR") || status.equals ("STARTED")) {
 										progress.setValue (progCount * 2);
 									} else{
@@ -276,6 +280,7 @@ public class RestoreThread implements Runnable{
 							String text2 = threadDto.getSdCardRestoreFailed();
 							textAreaLog.setText (text2);
 							System.out.println ("SD Card Restore failed : " + errorDesc);
+							throw new Exception (text2);
 						}	
 					}
 					String text3 = threadDto.getRestoreCompleted();

@@ -419,12 +419,11 @@ public class WebServiceResponseParser
 		    					for(int subChildCount =0 ; subChildCount < subChild.getLength() ; subChildCount++)
 		    					{
 		    						Node entryNode = subChild.item(subChildCount);
-		    						if(entryNode.getNodeType() != Node.ELEMENT_NODE)
+		    						if(entryNode.getNodeType() == Node.ELEMENT_NODE)
 		    						{
-		    							// Each child is reached as the next sibling of a
-		    							// non-element node, so fNm and dT are read only when text
-		    							// such as whitespace comes before them.
-		    							Node node = entryNode.getNextSibling();
+		    							// Each element child is read, with or without whitespace
+		    							// between the tags.
+		    							Node node = entryNode;
 		    							if(node != null)
 		    							{
 				    						String entry_name = node.getNodeName();
@@ -480,6 +479,7 @@ public class WebServiceResponseParser
 			FileInputStream fis = new FileInputStream(file);
 			byte[] bytes = new byte[fis.available()];
 			fis.read(bytes);
+			fis.close();
 			String payload = new String(bytes);
 			System.out.println(payload);
 			String response = responseParser.parseWebServiceResponseStatus(payload, WebServiceResponseParser.WS_ERR_CODE_XPATH);

@@ -85,6 +85,9 @@ public class DownloadThread implements Runnable {
 							Thread.sleep(2000);
 							response = webServiceApiAdapter.invokeAction(strUrl, ipAddress);
 							status = parser.parseBackupProgress(response, type);
+							if (status.equals("ERROR")) {//the device reports the backup failed
+								throw new Exception(threadDto.getSdCardBckupFailed());
+							}
 							if (status.equals("ERROR") || (status.equals("STARTED"))) {
 								progress.setValue(progressBar * 2);
 							} else {

@@ -379,11 +379,10 @@ public class WebServiceResponseParser {
 								UpgradeDTO upDTO = new UpgradeDTO();
 								for(int k=0; k < entries.getLength(); k++) {
 									Node entryNode = entries.item(k);
-									// Children are reached as the sibling after each non-element
-									// node. So an fNm or dT element counts only when a text node,
-									// such as whitespace, comes right before it.
-									if (entryNode.getNodeType() != Node.ELEMENT_NODE) {
-										Node temp = entryNode.getNextSibling();
+									// Each element child is read, with or without whitespace
+									// between the tags.
+									if (entryNode.getNodeType() == Node.ELEMENT_NODE) {
+										Node temp = entryNode;
 										if(temp != null) {
 											String entryNameValue = temp.getNodeName();
 											String entryValue = temp.getTextContent().toString();
