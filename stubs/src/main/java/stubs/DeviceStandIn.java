@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -253,19 +254,30 @@ public class DeviceStandIn {
 
 	/**
 	 * The stand-in's own version of the device's vmnotify.sh; /opt/ipoffice/ is the card's root.
-	 * Its answer starts with the return code.
+	 * Its answer starts with the return code. The voicemail server's own configuration is the
+	 * card's vmpro/<archive>, if any: the last archive is out of sync while it differs from it.
 	 */
 	private String vmnotify(String[] param) throws IOException {
+		File last = onCard(new File(param[1]).getName());
+		File server = onCard("vmpro/" + last.getName().substring("last_".length()));
 		if (param[0].equals("syncStatus")) {
-			return onCard(new File(param[1]).getName()).isFile() ? "YS00 in sync" : "YS05 no live configuration";
+			if (!last.isFile()) {
+				return "YS05 no live configuration";
+			}
+			return server.isFile() && !Arrays.equals(Files.readAllBytes(server.toPath()), Files.readAllBytes(last.toPath()))
+					? "YS02 out of sync" : "YS00 in sync";
 		} else if (param[0].equals("syncNow")) {
+			if (server.isFile()) {
+				Files.copy(server.toPath(), last.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 			return "YN00 in sync";
 		}
 		File archive = onCard(new File(param[0]).getName());
 		if (!archive.isFile()) {
 			return "V99 no archive " + archive.getName();
 		}
-		Files.copy(archive.toPath(), onCard(new File(param[1]).getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(archive.toPath(), last.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		write(server, Files.readAllBytes(archive.toPath()));
 		return "V00 made live";
 	}
 

@@ -402,7 +402,7 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			dto.setGettingPayload(this.gettingPayload);
 			dto.setGettingPayloadFailed(this.gettingPayloadFailed);
 			dto.setDownloading(this.downloading);
-			dto.setDeltaingFailed(this.downloadingFailed);
+			dto.setDownloadingFailed(this.downloadingFailed);
 			dto.setLocalBckupCompleted(this.localBckupCompleted);
 			dto.setLocalBckupFailed(this.localBckupFailed);
 			dto.setConnectionLost(this.connectionLost);

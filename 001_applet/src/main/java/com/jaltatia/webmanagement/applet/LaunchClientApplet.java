@@ -227,7 +227,7 @@ public class LaunchClientApplet extends JApplet {
 
 	public void loadBaseSoftwareRepository() {
 		URL baseURL = getCodeBase();
-		baseSoftwareRepository = baseURL.getProtocol() + "://" + baseURL.getHost() + ":" + baseURL.getPort() + "//" + baseURL.getPath();
+		baseSoftwareRepository = baseURL.getProtocol() + "://" + baseURL.getHost() + ":" + (baseURL.getPort() != -1 ? baseURL.getPort() : baseURL.getDefaultPort()) + baseURL.getPath();
 	}
 
 	@Override

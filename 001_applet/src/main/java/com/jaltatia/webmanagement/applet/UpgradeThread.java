@@ -104,8 +104,8 @@ public class UpgradeThread implements Runnable
 			byte[] buffer = new byte[fis.available()];
 			fis.read(buffer);
 			fis.close();
-			// The file bytes are decoded with the platform default charset before sending.
-			String binaryAsString = new String(buffer);
+			// The inventory is read as UTF-8, the charset the adapter sends it in.
+			String binaryAsString = new String(buffer, "UTF-8");
 			progress.setValue(50);
 			String extractedStatus = "";
 			WebServiceResponseParser parser = new WebServiceResponseParser();

@@ -42,6 +42,10 @@ public class LaunchClientAppletTest {
 		open(new LaunchClientApplet(), params("manager.params", "language", "de_DE"));
 		waitForPage("this.deleteApplet(\"launcher\")");
 		assertTrue(launched().contains("Manager\\Manager.exe \" /launch:BusinessEdition /action:Open /ip:127.0.0.1 /locale:de-DE /user:Administrator"));
+		clearPage();
+		open(new LaunchClientApplet(), params("manager.params", "language", "de_DE", "isBussinessEdition", "false"));
+		waitForPage("this.deleteApplet(\"launcher\")");
+		assertTrue(launched().contains("Manager\\Manager.exe \" /launch:OnlineConfig /action:Open /ip:127.0.0.1 /locale:de-DE /user:Administrator"));
 	}
 
 	@Test
@@ -56,6 +60,7 @@ public class LaunchClientAppletTest {
 		File home = new File(System.getProperty("user.home"));
 		home.mkdirs();
 		write(new File(tmp.card, "last_vmconfig.zip"), "live\n");
+		write(new File(tmp.card, "vmpro/vmconfig.zip"), "live\n");
 		LaunchClientApplet applet = open(new LaunchClientApplet(), params("vmpro-offline.params"));
 		assertTrue(waitForPage("[\"Yes\",\"No\"]").contains("The voicemail configuration of 127.0.0.1 is 0"));
 		applet.buttonPressed("Yes");
@@ -65,6 +70,22 @@ public class LaunchClientAppletTest {
 		assertFalse(new File(home, "tempvmprooutput/vmconfig.zip").exists());
 		assertFalse(new File(home, "tempvmproinput/vmconfig.zip.xml").exists());
 		assertFalse(new File(home, "tempvmproinput/vmanswer.txt").exists());
+	}
+
+	@Test
+	public void vmproOfflineOutOfSyncEditsTheSavedConfigurationThenSyncsAndMakesTheEditLive() throws Exception {
+		new File(System.getProperty("user.home")).mkdirs();
+		write(new File(tmp.card, "last_vmconfig.zip"), "live\n");
+		write(new File(tmp.card, "vmpro/vmconfig.zip"), "changed on the device\n");
+		LaunchClientApplet applet = open(new LaunchClientApplet(), params("vmpro-offline.params"));
+		assertTrue(waitForPage("[\"Yes\",\"No\"]").contains("is out of date"));
+		clearPage();
+		applet.buttonPressed("No");
+		assertTrue(waitForPage("[\"Yes\",\"No\"]").contains("is out of date"));
+		applet.buttonPressed("Yes");
+		assertTrue(waitForPage("this.deleteApplet(\"launcher\")").contains("The voicemail configuration was saved and made live."));
+		assertEquals("edited in the voicemail client\n", read(new File(tmp.card, "last_vmconfig.zip")));
+		assertEquals("edited in the voicemail client\n", read(new File(tmp.card, "vmpro/vmconfig.zip")));
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class DownloadThread implements Runnable {
 			byte[] data = new byte[fis.available()];
 			fis.read(data);
 			fis.close();
-			String response2 = new String(data);
+			String response2 = new String(data, "UTF-8");
 			WebServiceResponseParser parser2 = new WebServiceResponseParser();
 			List fileList = parser2.parsePayLoadResponse(response2);
 			if (fileList.size() > 0) {

@@ -89,7 +89,7 @@ public class RestoreThread implements Runnable{
 				String payload_data = null;
 				try {
 					fis.read(buf);
-					payload_data = new String(buf);
+					payload_data = new String(buf, "UTF-8");
 				} finally {
 					fis.close();
 				}

@@ -98,6 +98,7 @@ public class LaunchApplicationManager extends LaunchApplication {
 			}else{
 				command = "\""+IPOFFICEDIR+"Manager\\Manager.exe \" ";
 				command = command + " /launch:OnlineConfig" +
+						" /action:" + action +
 						" /ip:" + ipAddress +
 						" /locale:" + language +
 						" /user:" + this.username +

@@ -969,7 +969,7 @@ public class LaunchApplicationVMProOffline extends LaunchApplication {
 		int nchkconfigstatus = 0;
 		boolean bdownloadanswerfile = true;
 		boolean banswerfiledownloaded = false;
-		currentPromptStage = PROMPT_STAGES.PROMPT_RETRY_SYNC_STATUS;
+		currentPromptStage = stroperation.equals(MAKE_LIVE) ? PROMPT_STAGES.PROMPT_RETRY_SYNC_MAKELIVE : PROMPT_STAGES.PROMPT_RETRY_SYNC_STATUS;
 		String strmsg = "";
 		String logmsg = "";
 		StringBuilder sbRetDesc = new StringBuilder();
@@ -1086,7 +1086,11 @@ public class LaunchApplicationVMProOffline extends LaunchApplication {
 			}
 		}
 		else {
-			if (nchkconfigstatus == 1)
+			if (stroperation.equals(MAKE_LIVE)) {//in sync now: save and make live the edited configuration
+				postConfig();
+				doCleanUp();
+			}
+			else if (nchkconfigstatus == 1)
 				downloadConfig(true);
 		}
 	}

@@ -15,7 +15,7 @@ public class MessageBox {
     /** JSObject window instance */
     private static JSObject wnd = null;
     /** applet element id passed to the JavaScript message box call */
-    private static String appletId = "LauncherApplet";
+    private static String appletId = "\"LauncherApplet\"";
     /** Message box format */
     private static final String messageTemplate = "this.appletDisplayMessage({%T},{%M},{%A},{%B})";
     /** Link format */
@@ -29,8 +29,8 @@ public class MessageBox {
      * @param buttons String array with each position being a label for a button in the message box
      */
     public static void showMessageInfo(String title, String message, String[] buttons) {
-        String newInfoMessage = messageTemplate.replace("{%T}", "\"" + title + "\"");
-        newInfoMessage = newInfoMessage.replace("{%M}", "\"" + message + "\"");
+        String newInfoMessage = messageTemplate.replace("{%T}", quote(title));
+        newInfoMessage = newInfoMessage.replace("{%M}", quote(message));
 
         StringBuilder butStr = new StringBuilder();
         butStr.append("[");
@@ -55,7 +55,7 @@ public class MessageBox {
      */
     public static void showMessageError(String message) {
         String newErrorMessage = messageTemplate.replace("{%T}", "\"" + LocaleManager.getString("error_title") + "\"");
-        newErrorMessage = newErrorMessage.replace("{%M}", "\"" + message + "\"");
+        newErrorMessage = newErrorMessage.replace("{%M}", quote(message));
         newErrorMessage = newErrorMessage.replace("{%B}", "[\"" + LocaleManager.getString("close_button") + "\"]");
         newErrorMessage = newErrorMessage.replace("{%A}", appletId);
         ConsoleLog.logInfo("newErrorMessage=" + newErrorMessage);
@@ -69,7 +69,7 @@ public class MessageBox {
      */
     public static void showMessageWarning(String message) {
         String newWarningMessage = messageTemplate.replace("{%T}", "\"" + LocaleManager.getString("warning_title") + "\"");
-        newWarningMessage = newWarningMessage.replace("{%M}", "\"" + message + "\"");
+        newWarningMessage = newWarningMessage.replace("{%M}", quote(message));
         String butString = "[\"" + LocaleManager.getString("continue_anyway_button") + "\",\"" + LocaleManager.getString("close_button") + "\"]";
         newWarningMessage = newWarningMessage.replace("{%B}", butString);
         newWarningMessage = newWarningMessage.replace("{%A}", appletId);
@@ -99,6 +99,11 @@ public class MessageBox {
     public static void showMessageLinkDialogWarning(String message, String linkText, String linkUrl) {
         String newLink = link.replace("{%LINK}", linkUrl).replace("{%LINK_TEXT}", linkText);
         showMessageWarning(message.replace("{DlSWUrl}", newLink));
+    }
+
+    /** The text as a JavaScript string literal */
+    private static String quote(String text) {
+        return "\"" + String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\"";
     }
 
     public static void setJSWindow(JSObject wnd) {

@@ -348,7 +348,7 @@ private ThreadDTO setBackupDto(ThreadDTO threadDto) {
 		threadDto.setGettingPayload(gettingPayload);
 		threadDto.setGettingPayloadFailed(gettingPayloadFailed);
 		threadDto.setDownloading(downloading);
-		threadDto.setDeltaingFailed(downloadingFailed);
+		threadDto.setDownloadingFailed(downloadingFailed);
 		threadDto.setLocalBckupCompleted(localBckupCompleted);
 		threadDto.setLocalBckupFailed(localBckupFailed);
 		threadDto.setConnectionLost(connectionLost);

@@ -166,7 +166,7 @@ public class DownloadThread implements Runnable {
 					fileInStream.close();
 				}
 			}
-			String responseStr = new String(bytes);
+			String responseStr = new String(bytes, "UTF-8");
 			WebServiceResponseParser webServiceResponseParser = new WebServiceResponseParser();
 			// The payload lists the device files to fetch. An empty list fails the backup with "No
 			// file to download".
@@ -231,7 +231,7 @@ public class DownloadThread implements Runnable {
 				long endTime = System.currentTimeMillis();
 				outputFile = new File(backupPath + tmpFilePath);
 				String output = "Backup Completed. Time taken in minutes ..."
-						+ (endTime - startTime) / 36000;
+						+ (endTime - startTime) / 60000;
 				// createNewFile returns false if the marker still exists. The stream then
 				// truncates it and writes nothing.
 				directoryCreated = outputFile.createNewFile();
@@ -248,7 +248,7 @@ public class DownloadThread implements Runnable {
 
 				textAreaLog.setText(threadDto.getLocalBckupCompleted());
 				System.out.println("Time Required in minutes..."
-						+ (endTime - startTime) / 36000);
+						+ (endTime - startTime) / 60000);
 
 			} else {
 				throw new Exception("No file to download");

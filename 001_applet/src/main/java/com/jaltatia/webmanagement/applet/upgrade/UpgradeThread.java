@@ -42,7 +42,7 @@ public class UpgradeThread implements Runnable{
 	 * compares it with the current thread. If another run starts, or this field is reassigned, the
 	 * older run stops with "Upgrade Cancelled".
 	 */
-	public static Thread thread = null;
+	public static volatile Thread thread = null;
 
 	private final String [] dirList = { 
 			"\\images\\chart",
@@ -184,7 +184,7 @@ public class UpgradeThread implements Runnable{
 			byte[] data = new byte[fis.available()];
 			fis.read(data);
 			fis.close();
-			String upgradeData = new String(data);
+			String upgradeData = new String(data, "UTF-8");
 			// The bar moves through 50, 150, 150 to 800, 850 and finally 1000.
 			progress.setValue(50);
 			WebServiceResponseParser wsrp = new WebServiceResponseParser();

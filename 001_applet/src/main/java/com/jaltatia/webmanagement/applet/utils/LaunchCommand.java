@@ -44,6 +44,10 @@ public class LaunchCommand {
             }
         });
 
+        if (applicationProcess == null) {//not started: the error is shown already
+            callback.applicationFinished();
+            return;
+        }
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +67,7 @@ public class LaunchCommand {
                 if (commandError.length() > 0) {
                     applicationProcess = null;
                     ConsoleLog.logInfo("Waiting for Launch - Launch Client Error:" + commandError);
-                    String error = commandError.toString().replace("\\", "\\\\").replace("\"", "\\\"");
+                    String error = commandError.toString();
                     MessageBox.showMessageError(LocaleManager.getString("start_application_error_message") + error);
                 } else {
                     setLaunchResult(true);

@@ -241,7 +241,7 @@ public class Utils {
                 char[] buffer = new char[1024];
                 int charsRead = 0;
                 while ((charsRead = bis.read(buffer)) != -1) {
-                    fileLine = new String(buffer, 0, charsRead);
+                    fileLine += new String(buffer, 0, charsRead);
                     ConsoleLog.logInfo("readXMLResponse buffer=" + fileLine);
 
                     if (startindex == -1) {

@@ -107,8 +107,9 @@ public class FileUploadThread implements Runnable {
 					|| stringerrorMessage.indexOf("Read timed out") >= 0)) {
 				textAreaLog.setText("Connection Time out..");
 				System.out.println("Connection Time out..");
+			} else if (!"Upload Cancelled".equals(stringerrorMessage)) {
+				textAreaLog.setText("File Upload Failed..");
 			}
-			textAreaLog.setText("File Upload Failed..");
 			System.out.println("Upload Failed " + e.toString());
 		} finally {
 			// Re-enables the buttons the applet disabled, on success, failure or cancellation.
