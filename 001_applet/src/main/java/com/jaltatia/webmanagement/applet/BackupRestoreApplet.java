@@ -147,9 +147,8 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 		
 		System.out.println("Language Selected :"+this.lang+", ipoEdition="+ipoEdition);
 		
-		// These comparisons are case-sensitive, while actionPerformed matches case-insensitively.
-		// A value such as "Backup" therefore starts a backup whose message strings are all empty.
-		if(operationType.equals(op_backup))
+		// Case is ignored, as in actionPerformed.
+		if(operationType.equalsIgnoreCase(op_backup))
 		{
 			this.sdCardBckupStarted =getParameter("sdCardBckupStarted");
 			this.sdCardBckupInprogress=getParameter("sdCardBckupInprogress");
@@ -163,7 +162,7 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			this.localBckupFailed = getParameter("localBckupFailed");
 	
 		}
-		else if(operationType.equals(op_restore)){
+		else if(operationType.equalsIgnoreCase(op_restore)){
 			this.reconciling		=	getParameter("reconciling");
 			this.reconcilingFailed	=	getParameter("reconcilingFailed");
 			this.uploading			=	getParameter("uploading");
@@ -179,7 +178,7 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			this.restoreCompleted			=	getParameter("restoreCompleted");
 			this.inCompleteBackup			=	getParameter("inCompleteBackup");
 			this.restoreFailed				=	getParameter("restoreFailed");				
-		}else if(operationType.equals(op_upgrade)){
+		}else if(operationType.equalsIgnoreCase(op_upgrade)){
 			this.deltaing					=	getParameter("deltaing");
 			this.deltaingFailed				=	getParameter("deltaingFailed");
 			// The upgrade reads the same "uploading" and "uploadingFailed" parameters as the

@@ -38,7 +38,7 @@ public class UpgradeThread implements Runnable
 	 * Cancellation works through this shared field. A new run overwrites it with its own thread,
 	 * and any older run then fails its next equality check and aborts with "Upgrade Cancelled".
 	 */
-	public static Thread thread = null;
+	public static volatile Thread thread = null;
 	private String ipoEdition = "";
 	private final String[] dirList = {"\\images\\chart","\\images\\flash","\\images\\gxt","\\images\\webmanagement","\\images\\default\\window","\\images\\default\\dd",
 			"\\images\\default\\editor","\\images\\default\\box","\\images\\default\\layout","\\images\\default\\menu","\\images\\default\\panel","\\images\\default\\progress",
@@ -232,7 +232,7 @@ public class UpgradeThread implements Runnable
 							}
 							else					
 							{
-								throw new Exception(threadDto.getUploadingFailed()+" "+fileName);
+								throw new Exception(threadDto.getUploadingFailed()+" "+dto.getFileName());
 							}
 						} 
 						Thread.sleep(1000);
@@ -247,7 +247,7 @@ public class UpgradeThread implements Runnable
 						System.out.println("Failure Retry : "+noOfTries);
 						if(noOfTries == 3)
 						{
-							throw new Exception(threadDto.getUploadingFailed()+" "+fileName);
+							throw new Exception(threadDto.getUploadingFailed()+" "+dto.getFileName());
 						}
 						Thread.sleep(1000);
 					}

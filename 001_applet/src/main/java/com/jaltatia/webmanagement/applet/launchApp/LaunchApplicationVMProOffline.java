@@ -249,6 +249,8 @@ public class LaunchApplicationVMProOffline extends LaunchApplication {
 					doCleanUp();
 				}
 			}
+			else
+				doCleanUp();
 		}
 		else
 			doCleanUp();

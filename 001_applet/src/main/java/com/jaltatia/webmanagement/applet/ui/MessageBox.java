@@ -41,7 +41,7 @@ public class MessageBox {
         }
         butStr.append("END");
         String butString = butStr.toString();
-        butString = butString.replace(",END", "]");
+        butString = butString.replace(",END", "]").replace("[END", "[]");
         newInfoMessage = newInfoMessage.replace("{%B}", butString);
         newInfoMessage = newInfoMessage.replace("{%A}", appletId);
         ConsoleLog.logInfo("newInfoMessage=" + newInfoMessage);

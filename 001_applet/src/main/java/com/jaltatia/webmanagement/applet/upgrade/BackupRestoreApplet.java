@@ -110,10 +110,8 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 		connectionLost = getParameter("connectionLost");
 		
 		System.out.println("Language Selected :"+lang);
-		// These comparisons are case-sensitive, while actionPerformed ignores case. A differently
-		// cased operationtype still starts an operation, but with empty status messages. A missing
-		// operationtype makes equals throw.
-		if(operationType.equals(op_backup))
+		// Case is ignored, as in actionPerformed. A missing operationtype makes equalsIgnoreCase throw.
+		if(operationType.equalsIgnoreCase(op_backup))
 		{
 			sdCardBckupStarted = getParameter("sdCardBckupStarted");
 			sdCardBckupInprogress = getParameter("sdCardBckupInprogress");
@@ -126,7 +124,7 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			localBckupCompleted = getParameter("localBckupCompleted");
 			localBckupFailed = getParameter("localBckupFailed");
 		}
-		else if(operationType.equals(op_restore))
+		else if(operationType.equalsIgnoreCase(op_restore))
 		{
 			reconciling = getParameter("reconciling");
 			reconcilingFailed = getParameter("reconcilingFailed");
@@ -144,7 +142,7 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			inCompleteBackup = getParameter("inCompleteBackup");
 			restoreFailed = getParameter("restoreFailed");
 		}
-		else if(operationType.equals(op_upgrade)){
+		else if(operationType.equalsIgnoreCase(op_upgrade)){
         	deltaing = getParameter("deltaing");
     		deltaingFailed = getParameter("deltaingFailed");
 			uploading = getParameter("uploading");

@@ -340,7 +340,7 @@ public class WebServiceApiAdapter {
 				if(connection!=null && xmlResponse!=null)
 				{			    			
 				    char[] buffer = new char[1024]; 
-				    BufferedReader responseReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				    BufferedReader responseReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), CHARSET));
 				    for(int charsRead=0;((charsRead=responseReader.read(buffer))!=-1);xmlResponse.append(new String(buffer,0,charsRead)));			    			   
 				}				
 			}
@@ -349,7 +349,7 @@ public class WebServiceApiAdapter {
 				if(connection!=null && xmlResponse!=null)
 				{			    			
 				    char[] buffer = new char[1024]; 
-				    BufferedReader responseReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				    BufferedReader responseReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), CHARSET));
 				    for(int charsRead=0;((charsRead=responseReader.read(buffer))!=-1);xmlResponse.append(new String(buffer,0,charsRead)));			    			    			    				
 				}				
 			}

@@ -454,7 +454,7 @@ public class WebServiceApiAdapter {
 					char[] byteBuff = new char[buffLen];
 					int totalRead = 0;
 					int bytesRead = 0;
-					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), CHARSET));
 					while ((bytesRead = in.read(byteBuff)) != -1) {
 						retbuff.append(new String(byteBuff, 0, bytesRead));
 					}
