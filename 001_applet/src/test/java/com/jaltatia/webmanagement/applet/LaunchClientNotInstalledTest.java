@@ -23,9 +23,10 @@ public class LaunchClientNotInstalledTest {
 	@Test
 	public void aClientThatIsNotInstalledGivesItsDownloadLink() throws Exception {
 		open(new LaunchClientApplet(), params("manager.params", "applet_id", null));
-		assertTrue(waitForPage("enableComet").contains("\"Error\",\"The admin client is not installed. Download it from <a href=&quot"
+		String page = waitForPage("enableComet");
+		assertTrue(page.contains("\"Error\",\"The admin client is not installed. Download it from <a href=&quot"
 				+ "/WebManagement/ws/filesys/applications?ipaddress=127.0.0.1&application=AdminLite&quot"));
-		assertTrue(waitForPage("enableComet").contains("\",\"LauncherApplet\",[\"Close\"])"));
+		assertTrue(page.contains("\",\"LauncherApplet\",[\"Close\"])"));
 	}
 
 	@Test

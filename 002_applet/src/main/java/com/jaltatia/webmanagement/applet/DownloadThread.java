@@ -104,8 +104,7 @@ public class DownloadThread implements Runnable {
 							throw new Exception(threadDto.getSdCardBckupFailed());
 						}
 
-						if (!status.equals("ERROR")
-								&& !status.equals("STARTED")) {
+						if (!status.equals("STARTED")) {
 							try {
 								int percent = Integer.parseInt(status);
 								// Percent is scaled to the 0..1000 bar, so 45 becomes 450.

@@ -258,7 +258,7 @@ public class RestoreThread implements Runnable{
 									if (status.equals ("ERROR")) {
 										throw new Exception (threadDto.getSdCardRestoreFailed());
 									}
-									if (status.equals ("ERROR") || status.equals ("STARTED")) {
+									if (status.equals ("STARTED")) {
 										progress.setValue (progCount * 2);
 									} else{
 										try {

@@ -88,7 +88,7 @@ public class DownloadThread implements Runnable {
 							if (status.equals("ERROR")) {//the device reports the backup failed
 								throw new Exception(threadDto.getSdCardBckupFailed());
 							}
-							if (status.equals("ERROR") || (status.equals("STARTED"))) {
+							if (status.equals("STARTED")) {
 								progress.setValue(progressBar * 2);
 							} else {
 								try {
