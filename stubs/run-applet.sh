@@ -6,7 +6,7 @@
 # stubs/bin), OS=Windows_NT, the clients' folders and versions, and user.home in a scratch folder.
 set -e
 top=$(cd "$(dirname "$0")/.." && pwd)
-jar="$top/001_applet/target/webmanagement-applets-1.0-SNAPSHOT.jar"
+jar="$top/applet/target/webmanagement-applets-1.0-SNAPSHOT.jar"
 [ -f "$jar" ] || mvn -q -B -f "$top/pom.xml" package -DskipTests
 export PATH="$top/stubs/bin:$PATH" CMD_EXE_ECHO=1
 export OS="${OS:-Windows_NT}"
@@ -16,4 +16,4 @@ home="$(mktemp -d)/home"
 mkdir -p "$home"
 # The device's certificate is trusted as the page's user trusts it: the stand-in's, from stubs/run-device.sh.
 exec java --limit-modules java.se,jdk.httpserver -Duser.home="$home" \
-	-Djavax.net.ssl.trustStore="$top/stubs/target/device.p12" -Djavax.net.ssl.trustStorePassword=standin -cp "$jar:$top/001_applet/target/lib/*" stubs.AppletHost "$@"
+	-Djavax.net.ssl.trustStore="$top/stubs/target/device.p12" -Djavax.net.ssl.trustStorePassword=standin -cp "$jar:$top/applet/target/lib/*" stubs.AppletHost "$@"
