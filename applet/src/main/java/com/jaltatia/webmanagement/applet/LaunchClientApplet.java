@@ -184,8 +184,8 @@ public class LaunchClientApplet extends JApplet {
 			b=g=r=0;
 		} else {
 			long backgr = Long.parseLong(background,16);
-			r = (int)(backgr / ((long)256*256));
-			g = (int)((backgr / (long)256) % 256);
+			r = (int)(backgr / (256*256));
+			g = (int)((backgr / 256) % 256);
 			b = (int)(backgr % 256);
 		}
 

@@ -83,7 +83,7 @@ public class WebServiceResponseParser
 	        Document document = this.getParserDocument(responseStr);
 	        // With a text() path that matches nothing, the result is the empty string rather than
 	        // null.
-	        result = (String) expression.evaluate(document);
+	        result = expression.evaluate(document);
 	    } 
 	    catch (Exception e) 
 	    {	
@@ -326,7 +326,7 @@ public class WebServiceResponseParser
 		    				}
 		    				else if(element_name.equalsIgnoreCase("entry"))
 		    				{
-		    					Element entryElementNode = (Element) elementNode;
+		    					Element entryElementNode = elementNode;
 		    			    	Node entrySub= entryElementNode.getFirstChild();
 		    			    	// Only the first element child of an entry is taken as its file
 		    			    	// name; any other children are not read.

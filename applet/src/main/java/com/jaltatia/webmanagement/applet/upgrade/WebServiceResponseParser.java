@@ -138,7 +138,7 @@ public class WebServiceResponseParser {
 		try {
 			XPath xPath = XPathFactory.newInstance().newXPath();
 			org.w3c.dom.Document document = getParserDocument(response);
-			value = (String) xPath.compile(tagName).evaluate(document);
+			value = xPath.compile(tagName).evaluate(document);
 		} catch (Exception e) {
 			System.out
 					.println("Error in parsing XML " + tagName + " from web service response xml " + response
@@ -190,7 +190,7 @@ public class WebServiceResponseParser {
 		try {
 			XPath xPath = XPathFactory.newInstance().newXPath();
 			org.w3c.dom.Document document = getParserDocument(WSResponse);
-			String status = (String) xPath.compile(WS_STATUS_XPATH).evaluate(document);
+			String status = xPath.compile(WS_STATUS_XPATH).evaluate(document);
 			if ("1".equals(status)) {
 				// A second document is built from a character reader, and only its progress
 				// elements are read. The first document serves only the status check.
@@ -217,7 +217,7 @@ public class WebServiceResponseParser {
 						}
 						Element elem = (Element) elementNode;
 						String currentElementName = elem.getNodeName();
-						String nodeValue = elem.getTextContent().toString();
+						String nodeValue = elem.getTextContent();
 						// Any operation other than "backup" is handled as a restore.
 						if (operation.equals("backup")) {
 							if (WS_BACKUP_INIT_TAG.equals(currentElementName) && "true".equalsIgnoreCase(nodeValue)) {
@@ -293,7 +293,7 @@ public class WebServiceResponseParser {
 						if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 							Element elem = (Element) childNode;
 							String currentElementName = elem.getNodeName();
-							String currentElementValue = elem.getTextContent().toString();
+							String currentElementValue = elem.getTextContent();
 							if(currentElementName.equalsIgnoreCase("tgtPath")) {
 								path = currentElementValue;
 								if(path.equals("."))
@@ -308,7 +308,7 @@ public class WebServiceResponseParser {
 								}
 								Element elemanother = (Element) temp;
 								String elementName = elemanother.getNodeName();
-								String elementValue = elemanother.getTextContent().toString();
+								String elementValue = elemanother.getTextContent();
 								if(!path.equals("")) {
 									elementValue = path + "/" + elementValue;
 								}
@@ -368,7 +368,7 @@ public class WebServiceResponseParser {
 						if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 							Element elem = (Element) childNode;
 							String currentElementName = elem.getNodeName();
-							String currentElementValue = elem.getTextContent().toString();
+							String currentElementValue = elem.getTextContent();
 							if(currentElementName.equalsIgnoreCase("urlPath")) {
 								path = currentElementValue;
 								if(path.equals("."))
@@ -385,7 +385,7 @@ public class WebServiceResponseParser {
 										Node temp = entryNode;
 										if(temp != null) {
 											String entryNameValue = temp.getNodeName();
-											String entryValue = temp.getTextContent().toString();
+											String entryValue = temp.getTextContent();
 											if(entryNameValue.equalsIgnoreCase("fNm")) {
 												if(!path.equals("")) {
 													entryValue = path + "/" + entryValue;

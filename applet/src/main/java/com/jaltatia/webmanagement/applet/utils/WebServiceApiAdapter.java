@@ -50,7 +50,7 @@ public class WebServiceApiAdapter {
 		method=null;uri=null;
 	}
 	public String invokeAction(String wsUrl, String ip) throws Exception{
-		return invokeAction(wsUrl, ip, null, (File) null,new String[0]);
+		return invokeAction(wsUrl, ip, null, null,new String[0]);
 	}
 	public String invokeAction(String wsUrl, String ip, String xmlPayload) throws Exception{
 		return invokeAction(wsUrl, ip, xmlPayload, null);
