@@ -332,7 +332,6 @@ public class BackupRestoreApplet extends Applet implements ActionListener
 			if(!(backupPath ==null || backupPath.equals("")) )
 			{
 				log.setForeground (new Color(93,161,77));
-				String url = "";
 				
 				ThreadDTO dto = null;
 				String binaryName= "";

@@ -65,7 +65,6 @@ public class DownloadThread implements Runnable {
 			long startTime = System.currentTimeMillis();
 			boolean backupStarted = false;
 			int progressValue = 0;
-			String progressMessage = "";
 			String response = adapter.invokeAction("POST<TO>https://<HOST>:8443/ws/archiver/image_backup/", ipAddress);
 			if (response != null) {
 				WebServiceResponseParser parser = new WebServiceResponseParser();
@@ -131,14 +130,12 @@ public class DownloadThread implements Runnable {
 			textAreaLog.setText(threadDto.getLocalBckupStarted());
 			progress.setValue(2);
 			textAreaLog.setText(threadDto.getGettingPayload());
-			boolean tmpFileDeleted = false;
 
 			try {
 				File tmpFile = new File(backupPath + tmpFilePath);
 				// The old marker is removed so a run that fails part-way leaves none behind.
 				if (tmpFile.exists()) {
 					tmpFile.delete();
-					tmpFileDeleted = true;
 				}
 			} catch (Exception ex) {
 				System.out.println("Error for successbckup file"

@@ -334,7 +334,6 @@ public class WebServiceResponseParser
 		    			    		entrySub = entrySub.getNextSibling();
 		    			    	}
 		    			    	entryElementNode  = (Element) entrySub;
-		    			    	String entryElementName = entryElementNode.getNodeName();
 		    			    	String entryElementValue = entryElementNode.getTextContent();
 		    			    	if(!tgtPathValue.equals(""))
 		    			    	{

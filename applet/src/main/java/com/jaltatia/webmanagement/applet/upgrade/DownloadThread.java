@@ -74,7 +74,6 @@ public class DownloadThread implements Runnable {
 							"//response/data/ws_object/backup/backup_image/backup_status/text()");
 					if (status.equalsIgnoreCase("backup started")) {
 						int progressBar = 0;
-						String progressVal = "";
 						textAreaLog.setText(threadDto.getSdCardBckupInprogress());
 						strUrl = "GET<TO>https://<HOST>:8443/ws/archiver/image_backup/get_progress";
 						
@@ -133,14 +132,12 @@ public class DownloadThread implements Runnable {
 			progress.setValue(2);
 			textAreaLog.setText(threadDto.getGettingPayload());
 			File outputFile = null;
-			boolean successBckFileDeleted = false;
 			try {
 				// The marker is removed before downloading, so it is only rewritten after every
 				// entry has been fetched.
 				File file1 = new File(backupPath + tmpFilePath);
 				if (file1.exists()) {
 					boolean fileDeleted = file1.delete();
-					successBckFileDeleted = true;
 					if (!fileDeleted) {
 						System.out
 								.println("Error occured while deleting file");

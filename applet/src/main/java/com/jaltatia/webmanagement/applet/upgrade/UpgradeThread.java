@@ -297,7 +297,6 @@ public class UpgradeThread implements Runnable{
 			}
 			status = "";
 			String step = "";
-			int count_val = 0;
 			// Finishing requires a "completed" status recorded against the committing step. A
 			// "completed" status from any other upgrade step keeps the loop polling. There is no
 			// time limit; only completion, a failed status, cancellation or an exception ends the

@@ -199,7 +199,6 @@ public class WebServiceApiAdapter {
 		String retBuff = null;
 		if (actionWSName != null && serverIP != null) {
 			readURIandMethod(actionWSName);
-			String actionParamStr = null;
 			if (method == null || uri == null)
 				throw new Exception("Bad action or not specified");
 			String requestUri;
@@ -364,11 +363,9 @@ public class WebServiceApiAdapter {
 				bufInput = new BufferedInputStream(new FileInputStream(file));
 				byte[] buf = new byte[1024];
 				int bytesRead = 0;
-				int bytesAvailable = 0;
 
 				while ((bytesRead = bufInput.read(buf)) > 0) {
 					dos.write(buf, 0, bytesRead);
-					bytesAvailable += bytesRead;
 				}
 
 				dos.writeBytes("\r\n");
@@ -420,7 +417,6 @@ public class WebServiceApiAdapter {
 					BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
 					int i;
 					byte[] b = new byte[1024];
-					int totalDataRead = 0;
 					while ((i = bis.read(b)) != -1) {
 						bos.write(b, 0, i);
 					}
@@ -452,7 +448,6 @@ public class WebServiceApiAdapter {
 				if (retbuff != null) {
 					int buffLen = 1024;
 					char[] byteBuff = new char[buffLen];
-					int totalRead = 0;
 					int bytesRead = 0;
 					BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), CHARSET));
 					while ((bytesRead = in.read(byteBuff)) != -1) {

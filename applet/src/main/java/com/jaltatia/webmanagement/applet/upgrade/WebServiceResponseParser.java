@@ -307,7 +307,6 @@ public class WebServiceResponseParser {
 									temp = temp.getNextSibling();
 								}
 								Element elemanother = (Element) temp;
-								String elementName = elemanother.getNodeName();
 								String elementValue = elemanother.getTextContent();
 								if(!path.equals("")) {
 									elementValue = path + "/" + elementValue;

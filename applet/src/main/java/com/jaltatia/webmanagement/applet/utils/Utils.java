@@ -230,7 +230,6 @@ public class Utils {
             String fileLine = "";
             int startindex = -1;
             int endindex = -1;
-            boolean bxml = false;
             // Derive the endtag from the starttag, assuming the starttag is the XML tag.
             // Strip off the 1st character "<" add "</"
             String endtag = "</" + starttag.substring(1);
@@ -297,9 +296,7 @@ public class Utils {
         try {
             String fileLine = "";
 
-            int startindex = -1;
             int endindex = -1;
-            int newendindex = -1;
             char endtag = ' ';
             sbDesc.append("");
             sbRetCode.append("");

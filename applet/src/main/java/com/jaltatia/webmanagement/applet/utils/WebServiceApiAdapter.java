@@ -271,10 +271,9 @@ public class WebServiceApiAdapter {
 				// File data
 			    bis = new BufferedInputStream(new FileInputStream(sourceFile));			    
 			    byte[] buffer = new byte[1024];				    
-			    int fileSize = 0, length = (int) 0;				    
+			    int length = 0;				    
 			    while ((length = bis.read(buffer)) > 0) {
 			        out.write(buffer, 0, length);
-			        fileSize += length;
 			    }				    
 			    out.writeBytes("\r\n");  				    
 			    
