@@ -132,7 +132,7 @@ public class WebServiceApiAdapter {
 	public WebServiceApiAdapter(String userName, String password) {
 		this.userName = userName;
 		this.password = password;
-		byPassSSLSecurity();
+		setUpSSLSecurity();
 	}
 
 	/**
@@ -260,9 +260,9 @@ public class WebServiceApiAdapter {
 	}
 
 	/**
-	 * Bypasses Security in HTTPS for Non authenticated certificate
+	 * Sets up HTTPS: only a device whose certificate the JVM trusts, for its host name, is accepted
 	 */
-	private void byPassSSLSecurity() {
+	private void setUpSSLSecurity() {
 		SSLContext sc;
 		try {
 			sc = SSLContext.getInstance("SSL");

@@ -42,7 +42,7 @@ public class WebServiceApiAdapter {
 	public WebServiceApiAdapter(String ipoUserName, String ipoUserPassword) {
 		userName=ipoUserName	;
 		password=ipoUserPassword;		
-		byPassSSLSecurity();
+		setUpSSLSecurity();
 	}
 	
 	public void reset()
@@ -143,7 +143,7 @@ public class WebServiceApiAdapter {
 	}	
 	
 
-   private void byPassSSLSecurity() {
+   private void setUpSSLSecurity() {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
 			// the JVM's trusted certificates decide which devices are trusted
